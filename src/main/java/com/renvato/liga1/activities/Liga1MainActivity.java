@@ -178,7 +178,7 @@ public class Liga1MainActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 System.out.println("onClick onPageSelected " + position);
 
                 // Positions follow the adapter: 0 matches, 1 standings, 2 scorers.
@@ -227,7 +227,7 @@ public class Liga1MainActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -366,13 +366,13 @@ public class Liga1MainActivity extends BaseActivity {
 
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
 
             @Override
-            public void b(View view) {
-                super.b(view);
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
             }
         };
 
@@ -398,7 +398,7 @@ public class Liga1MainActivity extends BaseActivity {
                         Intent otherAppsIntent = new Intent(Liga1MainActivity.this, OtherAppsActivity.class);
                         startActivity(otherAppsIntent);
                     } else if (groupPosition == 5) {
-                        rateApp();
+                        startActivity(new Intent(Liga1MainActivity.this, SubscribeActivity.class));
                     }
                 }
 
@@ -709,7 +709,7 @@ public class Liga1MainActivity extends BaseActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
