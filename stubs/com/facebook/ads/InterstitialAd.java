@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
 
 public class InterstitialAd {
     private final Context context;
@@ -40,9 +39,7 @@ public class InterstitialAd {
 
     public void show() {
         if (loaded) {
-            Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-            dialog.setContentView(new View(context));
-            dialog.show();
+            new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen).show();
             loaded = false;
             listener.onInterstitialDisplayed(this);
         }

@@ -14,7 +14,6 @@ public class ActivateNotificationsDialogActivity extends AppCompatActivity {
         setContentView(R.layout.activity_activate_notifications);
     }
 
-    // android:onClick
     public void answer(View v) {
         if (v.getId() == R.id.activate) {
             SettingsManager.getInstance().setNotificationsEnabled(true);

@@ -13,7 +13,6 @@ public class HelpOverlayActivity extends AppCompatActivity {
         setContentView(R.layout.activity_help_overlay);
     }
 
-    // android:onClick
     public void close(View v) {
         finish();
     }

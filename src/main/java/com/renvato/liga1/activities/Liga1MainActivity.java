@@ -117,6 +117,7 @@ public class Liga1MainActivity extends BaseActivity {
     private ExpandableListView drawerList;
     private List<String> drawerGroups;
     private HashMap<String, List<Object>> drawerChildren;
+    private BroadcastReceiver purchaseReceiver;
 
     /**
      * The flag is set before showing, so later ad-shown events no longer record the network. This
@@ -383,10 +384,11 @@ public class Liga1MainActivity extends BaseActivity {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v,
                                         int groupPosition, long id) {
-                // Only groups without children trigger actions. Positions 2 to 5 match feedback,
-                // rate, other apps and purchase only while both optional groups are present.
+                // Only groups without children trigger actions. Positions 2 to 5, counted from
+                // feedback, match feedback, rate, other apps and purchase.
                 // Returning false keeps the list's default expand and collapse.
                 if (drawerAdapter.getChildrenCount(groupPosition) == 0) {
+                    groupPosition += 2 - drawerGroups.indexOf(getResources().getString(R.string.welcome_activity_action_send_feedback));
 
                     if (groupPosition == 2) {
                         AppLinks.sendFeedback(Liga1MainActivity.this);
@@ -452,10 +454,10 @@ public class Liga1MainActivity extends BaseActivity {
     }
 
     /**
-     * Group 1 is reopened after each filter change so results stay visible.
+     * The teams group is reopened after each filter change so results stay visible.
      */
     private void expandDefaultGroup() {
-        drawerList.expandGroup(1);
+        drawerList.expandGroup(DataStore.getInstance().getCategory() != null ? 1 : 0);
     }
 
     private void loadInterstitialAd() {
@@ -478,8 +480,8 @@ public class Liga1MainActivity extends BaseActivity {
 
     /**
      * This handles three cases. A pre-processed competition resets the store. One without matches
-     * is fetched unless another loaded copy already has matches. One that already has matches is
-     * rebuilt in the background. A null item clears the store.
+     * is fetched unless another loaded copy already has matches, which is then applied. One that
+     * already has matches is rebuilt in the background. A null item clears the store.
      */
     @Override
     public void onItemSelected(Object item) {
@@ -508,6 +510,7 @@ public class Liga1MainActivity extends BaseActivity {
                     Competition alreadyLoadedGroup = findCompetition(group.getId());
 
                     if (alreadyLoadedGroup != null && alreadyLoadedGroup.getMatches() != null) {
+                        onItemSelected(alreadyLoadedGroup);
                     } else {
                         refreshVisibleFragment();
                         refreshStage(42, group.getId(), 2);
@@ -660,7 +663,7 @@ public class Liga1MainActivity extends BaseActivity {
         requestData(4);
 
         // A purchase broadcast hides the banner at once, without a restart.
-        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(purchaseReceiver = new BroadcastReceiver() {
                                            @Override
                                            public void onReceive(Context context, Intent intent) {
                                                adView.setVisibility(View.GONE);
@@ -679,6 +682,8 @@ public class Liga1MainActivity extends BaseActivity {
         }
 
         adManager = null;
+        stopRefreshTimer();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(purchaseReceiver);
         super.onDestroy();
     }
 
@@ -930,10 +935,7 @@ public class Liga1MainActivity extends BaseActivity {
                 }
             }
 
-
-            // The teams list is keyed by the group at index 1. That is the teams group only when
-            // the category group sits at index 0.
-            drawerChildren.put(drawerGroups.get(1), cntrTeams);
+            drawerChildren.put(getResources().getString(R.string.drawer_team_title), cntrTeams);
         }
 
         drawerAdapter = new DrawerAdapter(this, drawerGroups, drawerChildren);

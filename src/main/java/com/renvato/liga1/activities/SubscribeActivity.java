@@ -18,7 +18,6 @@ public class SubscribeActivity extends AppCompatActivity implements BillingServi
         setContentView(R.layout.activity_subscribe);
     }
 
-    // android:onClick
     public void buy(View v) {
         BillingService.purchase("ads_free", this);
     }

@@ -120,15 +120,8 @@ public class DataStore {
         this.teams = teams;
     }
 
-    /**
-     * A list that is not sorted yet is sorted by stage number.
-     */
+    // The main screen sorts the list before it is set.
     public void setStages(List<Stage> stages, boolean sorted) {
-        if (!sorted && stages != null) {
-            stages = new ArrayList<>(stages);
-            Collections.sort(stages);
-        }
-
         this.stages = stages;
     }
 

@@ -117,7 +117,6 @@ public class Liga1MainActivityTest {
         activity.findViewById(id).performClick();
     }
 
-    // Starts the main screen and waits for the stage button to name the stage.
     private void start(String stage) throws Exception {
         controller = Robolectric.buildActivity(Liga1MainActivity.class).setup();
         activity = controller.get();
@@ -245,6 +244,18 @@ public class Liga1MainActivityTest {
     }
 
     @Test
+    public void withoutACategoryTheTeamsAndActionsKeepTheirGroups() throws Exception {
+        serve("competitions.json", COMPETITIONS.replace("'category':'Mexico',", ""));
+        start("Round 2");
+        ExpandableListView drawer = (ExpandableListView) activity.findViewById(R.id.left_drawer);
+        ((SearchView) activity.findViewById(R.id.search)).setQuery("b", false);
+        assertTrue(drawer.isGroupExpanded(0));
+        assertEquals(1, drawer.getExpandableListAdapter().getChildrenCount(0));
+        drawer.performItemClick(null, 2, 0);
+        assertEquals("mailto:feedback@renvato.com", next());
+    }
+
+    @Test
     public void aLiveMatchInTheCurrentStageStartsPolling() throws Exception {
         start("Round 2");
         Field scheduled = Liga1MainActivity.class.getDeclaredField("refreshScheduled");
@@ -254,7 +265,8 @@ public class Liga1MainActivityTest {
         serve("competition_1.json", DataStoreTest.LIVE);
         activity.refreshStage(42, 1, 2);
         waitFor(() -> scheduled.getBoolean(activity));
-        activity.stopRefreshTimer();
+        controller.destroy();
+        assertFalse(scheduled.getBoolean(activity));
     }
 
     @Test
@@ -298,6 +310,9 @@ public class Liga1MainActivityTest {
     @Test
     public void anUnpaidPurchaseKeepsTheBannerAndAPaidOneHidesIt() throws Exception {
         start("Round 2");
+        View old = activity.findViewById(R.id.adView);
+        controller.destroy();
+        start("Round 2");
         Activity subscribe = Robolectric.buildActivity(SubscribeActivity.class).setup().get();
 
         subscribe.findViewById(R.id.buy).performClick();
@@ -311,6 +326,7 @@ public class Liga1MainActivityTest {
         assertTrue(subscribe.isFinishing());
         assertTrue(SettingsManager.getInstance().isSubscribed());
         assertEquals(View.GONE, banner());
+        assertEquals(View.VISIBLE, old.getVisibility());
     }
 
     @Test

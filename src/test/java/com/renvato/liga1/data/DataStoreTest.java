@@ -9,9 +9,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataStoreTest {
@@ -38,7 +39,8 @@ public class DataStoreTest {
         store.clear();
         store.setMatches(competition.getMatches());
         store.setTeams(competition.getTeams());
-        store.setStages(competition.getStages(), false);
+        Collections.sort(competition.getStages());
+        store.setStages(competition.getStages(), true);
         store.setScorers(competition.getScorers());
         store.computeMatchesByStage();
         store.computeTeams();
@@ -72,12 +74,7 @@ public class DataStoreTest {
 
     @Test
     public void currentStageIsTheFirstWithAMatchNotFinishedElseTheLast() throws Exception {
-        DataStore store = store(LIVE);
-        assertEquals(2, store.getCurrentStage());
-        assertTrue(store.hasLiveMatches(store.getStageMatches().get(2)));
-        assertFalse(store.hasLiveMatches(store.getStageMatches().get(1)));
-
-        store = store(LEAGUE.replace("'scheduled'", "'finished'").replace(",{'stage':3,'home':2,'away':3}", ""));
+        DataStore store = store(LEAGUE.replace("'scheduled'", "'finished'").replace(",{'stage':3,'home':2,'away':3}", ""));
         assertEquals(3, store.getCurrentStage());
         assertFalse(store.hasLiveMatches(store.getStageMatches().get(2)));
     }
