@@ -129,13 +129,13 @@ public class Liga1MainActivity extends BaseActivity {
     }
 
     private void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         if (toolbar != null) {
             toolbar.setTitleTextColor(Color.WHITE);
             setSupportActionBar(toolbar);
 
-            ((ImageButton) toolbar.findViewById(R.id.notifcations_button)).setOnClickListener(new View.OnClickListener() {
+            toolbar.findViewById(R.id.notifcations_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -157,10 +157,10 @@ public class Liga1MainActivity extends BaseActivity {
         sideMenu.a(true);
 
         pagerAdapter = new StagePagerAdapter(getFragmentManager());
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
 
-        tabLayout = (SlidingTabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setDistributeEvenly(true);
         tabLayout.a(R.layout.custom_tab_text_layout, R.id.tabTile);
 
@@ -204,8 +204,8 @@ public class Liga1MainActivity extends BaseActivity {
                     // is filled or shown an error but not refreshed. A page with data is
                     // refreshed.
                     if (standingsFragment != null && (standingsFragment.getData() == null || standingsFragment.getData().size() == 0)) {
-                        if (DataStore.getInstance().getStandings().get(currentStage) != null && ((ArrayList) DataStore.getInstance().getStandings().get(currentStage)).size() > 0) {
-                            standingsFragment.setData((Object) DataStore.getInstance().getStandings().get(currentStage));
+                        if (DataStore.getInstance().getStandings().get(currentStage) != null && DataStore.getInstance().getStandings().get(currentStage).size() > 0) {
+                            standingsFragment.setData(DataStore.getInstance().getStandings().get(currentStage));
                         } else {
                             standingsFragment.showError(BEResponseCode.SERVICE_NOT_AVAILABLE);
                         }
@@ -215,7 +215,7 @@ public class Liga1MainActivity extends BaseActivity {
 
                 } else if (position == 2) {
                     if (scorersFragment != null && (scorersFragment.getData() == null || scorersFragment.getData().size() == 0)) {
-                        if (DataStore.getInstance().getScorers().get(currentStage) != null && ((ArrayList) DataStore.getInstance().getScorers().get(currentStage)).size() > 0) {
+                        if (DataStore.getInstance().getScorers().get(currentStage) != null && DataStore.getInstance().getScorers().get(currentStage).size() > 0) {
                             scorersFragment.setData(DataStore.getInstance().getScorers().get(currentStage));
                         } else {
                             scorersFragment.showError(BEResponseCode.SERVICE_NOT_AVAILABLE);
@@ -233,20 +233,20 @@ public class Liga1MainActivity extends BaseActivity {
             }
         });
 
-        LinearLayout headerBar = (LinearLayout) findViewById(R.id.headerBar);
+        LinearLayout headerBar = findViewById(R.id.headerBar);
 
-        previousStageButton = (ImageButton) headerBar.findViewById(R.id.buttonLeft);
-        nextStageButton = (ImageButton) headerBar.findViewById(R.id.buttonRight);
+        previousStageButton = headerBar.findViewById(R.id.buttonLeft);
+        nextStageButton = headerBar.findViewById(R.id.buttonRight);
 
-        stageSelectLayout = (LinearLayout) findViewById(R.id.layout_stage_select);
-        stagePicker = (NumberPicker) findViewById(R.id.stage_picker);
+        stageSelectLayout = findViewById(R.id.layout_stage_select);
+        stagePicker = findViewById(R.id.stage_picker);
 
-        selectStageButton = (ImageButton) findViewById(R.id.selectStageButton);
+        selectStageButton = findViewById(R.id.selectStageButton);
 
         slideInAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_in_up);
         slideOutAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_out_up);
 
-        stageButton = (Button) headerBar.findViewById(R.id.stage_button);
+        stageButton = headerBar.findViewById(R.id.stage_button);
 
         stageButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -281,7 +281,7 @@ public class Liga1MainActivity extends BaseActivity {
             for (int i = 0; i < DataStore.getInstance().getStages().size(); i++) {
                 // Each label is the stage title, the stage name, and the competition name in
                 // parentheses. The competition must already be in the store under competitionId.
-                displayedValues[i] = getResources().getString(R.string.main_screen_stage_title) + " " + ((Stage) DataStore.getInstance().getStages().get(i)).getName() + " (" + DataStore.getInstance().getCompetition(competitionId).getName() + ")";
+                displayedValues[i] = getResources().getString(R.string.main_screen_stage_title) + " " + DataStore.getInstance().getStages().get(i).getName() + " (" + DataStore.getInstance().getCompetition(competitionId).getName() + ")";
             }
 
             // remove previously displayed values
@@ -311,7 +311,7 @@ public class Liga1MainActivity extends BaseActivity {
                     // currentStage takes the Stage's own number, not the picker index plus one.
                     // Both agree only while the sorted stage list is numbered 1, 2, 3 with no
                     // gaps.
-                    currentStage = ((Stage) DataStore.getInstance().getStages().get(stagePicker.getValue())).getNumber();
+                    currentStage = DataStore.getInstance().getStages().get(stagePicker.getValue()).getNumber();
 
                     updateStageUi();
                     toggleStageSelect();
@@ -321,19 +321,19 @@ public class Liga1MainActivity extends BaseActivity {
     }
 
     private void setupDrawer() {
-        drawerList = (ExpandableListView) findViewById(R.id.left_drawer);
+        drawerList = findViewById(R.id.left_drawer);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+        drawerLayout = findViewById(R.id.drawerLayout);
 
         populateDrawer();
 
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
 
-        SearchView searchView = (SearchView) findViewById(R.id.search);
+        SearchView searchView = findViewById(R.id.search);
         // SearchView has no setter for its text color, so the inner text field is found by the
         // platform's internal id name.
         int searchTextId = searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
-        TextView searchEditText = (TextView) searchView.findViewById(searchTextId);
+        TextView searchEditText = searchView.findViewById(searchTextId);
         searchEditText.setTextColor(0xffffffff);
         searchEditText.setHintTextColor(0xffffffff);
 
@@ -536,7 +536,7 @@ public class Liga1MainActivity extends BaseActivity {
         } else {
             // A null item leaves the store with an empty competition under id 0 and no stage.
             DataStore.getInstance().clear();
-            DataStore.getInstance().putCompetition(0, (Competition) null);
+            DataStore.getInstance().putCompetition(0, null);
             currentStage = -1;
             updateStageUi();
             populateDrawer();
@@ -773,7 +773,7 @@ public class Liga1MainActivity extends BaseActivity {
             // The range check guards the list lookup. Out-of-range stages fall back to the generic
             // title with the stage number.
             if ((DataStore.getInstance().getStages() != null) && (currentStage - 1 >= 0) && (currentStage - 1 < DataStore.getInstance().getStages().size())) {
-                Stage stage = (Stage) DataStore.getInstance().getStages().get(currentStage - 1);
+                Stage stage = DataStore.getInstance().getStages().get(currentStage - 1);
 
                 if ((stage != null) && stage.hasName()) {
                     stageButton.setText(stage.getName());
@@ -791,19 +791,19 @@ public class Liga1MainActivity extends BaseActivity {
         if (DataStore.getInstance().getStageMatches() != null) {
             matchesFragment.setData(DataStore.getInstance().getStageMatches().get(currentStage));
         } else {
-            matchesFragment.setData((Object) null);
+            matchesFragment.setData(null);
         }
 
         if (DataStore.getInstance().getStandings() != null) {
-            standingsFragment.setData((Object) DataStore.getInstance().getStandings().get(currentStage));
+            standingsFragment.setData(DataStore.getInstance().getStandings().get(currentStage));
         } else {
-            standingsFragment.setData((Object) null);
+            standingsFragment.setData(null);
         }
 
         if (DataStore.getInstance().getScorers() != null) {
             scorersFragment.setData(DataStore.getInstance().getScorers().get(currentStage));
         } else {
-            scorersFragment.setData((Object) null);
+            scorersFragment.setData(null);
         }
     }
 
@@ -838,7 +838,7 @@ public class Liga1MainActivity extends BaseActivity {
         adManager = new AdManager(adEventListener, this);
 
         try {
-            adView = (AdView) findViewById(R.id.adView);
+            adView = findViewById(R.id.adView);
 
             // Subscribers never request a banner. The view is only hidden.
             if (SettingsManager.getInstance().isSubscribed()) {
@@ -1058,7 +1058,7 @@ public class Liga1MainActivity extends BaseActivity {
             // decide whether polling runs.
             currentStage = DataStore.getInstance().getCurrentStage();
 
-            if (DataStore.getInstance().hasLiveMatches((ArrayList) DataStore.getInstance().getStageMatches().get(currentStage))) {
+            if (DataStore.getInstance().hasLiveMatches(DataStore.getInstance().getStageMatches().get(currentStage))) {
                 startRefreshTimer();
             } else {
                 stopRefreshTimer();
@@ -1171,8 +1171,8 @@ public class Liga1MainActivity extends BaseActivity {
                 if (standingsFragment.getData() == null || standingsFragment.getData().size() == 0) {
 
                     System.out.println("DEBUG instantiateItem 1 " + position);
-                    if (DataStore.getInstance().getStandings().get(currentStage) != null && ((ArrayList) DataStore.getInstance().getStandings().get(currentStage)).size() > 0) {
-                        standingsFragment.setData((Object) DataStore.getInstance().getStandings().get(currentStage));
+                    if (DataStore.getInstance().getStandings().get(currentStage) != null && DataStore.getInstance().getStandings().get(currentStage).size() > 0) {
+                        standingsFragment.setData(DataStore.getInstance().getStandings().get(currentStage));
                         System.out.println("DEBUG instantiateItem 2 " + position);
 
                     }
@@ -1187,7 +1187,7 @@ public class Liga1MainActivity extends BaseActivity {
                 if (scorersFragment.getData() == null || scorersFragment.getData().size() == 0) {
 
                     System.out.println("DEBUG instantiateItem 1 " + position);
-                    if (DataStore.getInstance().getScorers().get(currentStage) != null && ((ArrayList) DataStore.getInstance().getScorers().get(currentStage)).size() > 0) {
+                    if (DataStore.getInstance().getScorers().get(currentStage) != null && DataStore.getInstance().getScorers().get(currentStage).size() > 0) {
                         scorersFragment.setData(DataStore.getInstance().getScorers().get(currentStage));
                         System.out.println("DEBUG instantiateItem 2 " + position);
 

@@ -28,8 +28,8 @@ public abstract class DataFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list, container, false);
-        list = (ListView) view.findViewById(R.id.list);
-        message = (TextView) view.findViewById(R.id.message);
+        list = view.findViewById(R.id.list);
+        message = view.findViewById(R.id.message);
         progress = view.findViewById(R.id.progress);
         render();
         return view;

@@ -53,7 +53,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         BasePagerAdapter adapter = (BasePagerAdapter) pager.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             View tab = LayoutInflater.from(getContext()).inflate(tabLayoutId, strip, false);
-            TextView title = (TextView) tab.findViewById(tabTextViewId);
+            TextView title = tab.findViewById(tabTextViewId);
             title.setText(adapter.getPageTitle(i));
             title.setCompoundDrawablesWithIntrinsicBounds(0, adapter.getPageIcon(i), 0, 0);
             if (distributeEvenly) {

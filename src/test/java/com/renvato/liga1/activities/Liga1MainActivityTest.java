@@ -210,8 +210,8 @@ public class Liga1MainActivityTest {
     public void drawerSearchFiltersTheTeamsAndItsEntriesStartTheirScreens() throws Exception {
         start("Round 2");
         shadowOf(activity).clearNextStartedActivities();
-        ExpandableListView drawer = (ExpandableListView) activity.findViewById(R.id.left_drawer);
-        SearchView search = (SearchView) activity.findViewById(R.id.search);
+        ExpandableListView drawer = activity.findViewById(R.id.left_drawer);
+        SearchView search = activity.findViewById(R.id.search);
 
         search.setQuery("b", false);
         assertEquals(1, drawer.getExpandableListAdapter().getChildrenCount(1));
@@ -247,7 +247,7 @@ public class Liga1MainActivityTest {
     public void withoutACategoryTheTeamsAndActionsKeepTheirGroups() throws Exception {
         serve("competitions.json", COMPETITIONS.replace("'category':'Mexico',", ""));
         start("Round 2");
-        ExpandableListView drawer = (ExpandableListView) activity.findViewById(R.id.left_drawer);
+        ExpandableListView drawer = activity.findViewById(R.id.left_drawer);
         ((SearchView) activity.findViewById(R.id.search)).setQuery("b", false);
         assertTrue(drawer.isGroupExpanded(0));
         assertEquals(1, drawer.getExpandableListAdapter().getChildrenCount(0));
