@@ -162,7 +162,7 @@ public class Liga1MainActivity extends BaseActivity {
 
         tabLayout = findViewById(R.id.tabs);
         tabLayout.setDistributeEvenly(true);
-        tabLayout.a(R.layout.custom_tab_text_layout, R.id.tabTile);
+        tabLayout.setCustomTabView(R.layout.custom_tab_text_layout, R.id.tabTile);
 
         tabLayout.setSelectedIndicatorColors(ContextCompat.getColor(this, R.color.white));
         tabLayout.setViewPager(pager);

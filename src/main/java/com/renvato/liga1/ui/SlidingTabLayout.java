@@ -38,7 +38,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     // Sets the custom tab layout and the id of its title TextView.
-    public void a(int layoutId, int textViewId) {
+    public void setCustomTabView(int layoutId, int textViewId) {
         tabLayoutId = layoutId;
         tabTextViewId = textViewId;
     }
