@@ -174,7 +174,7 @@ public class Liga1MainActivity extends BaseActivity {
 
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -228,7 +228,7 @@ public class Liga1MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -742,9 +742,8 @@ public class Liga1MainActivity extends BaseActivity {
 
             prepareAds();
 
-            long currentDate = System.currentTimeMillis();
             // The new time is saved only after prompting, so this block runs once per period.
-            SettingsManager.getInstance().setLastPromptTime(currentDate);
+            SettingsManager.getInstance().setLastPromptTime(System.currentTimeMillis());
         }
     }
 
@@ -818,8 +817,8 @@ public class Liga1MainActivity extends BaseActivity {
                                  // After a failure the banner is hidden and the flag is set, which
                                  // lets the next onStart retry.
                                  @Override
-                                 public void onAdFailedToLoad(int i) {
-                                     super.onAdFailedToLoad(i);
+                                 public void onAdFailedToLoad(int errorCode) {
+                                     super.onAdFailedToLoad(errorCode);
                                      adView.setVisibility(View.GONE);
                                      adLoaded = true;
                                  }
@@ -912,30 +911,30 @@ public class Liga1MainActivity extends BaseActivity {
         }
 
         if (DataStore.getInstance().getCategory() != null) {
-            List<Object> cntrStandings = new ArrayList<>();
+            List<Object> competitions = new ArrayList<>();
 
             if (DataStore.getInstance().getCompetitions() != null) {
                 for (int i = 0; i < DataStore.getInstance().getCompetitions().size(); i++) {
                     if (DataStore.getInstance().getCompetitions().get(i) != null) {
-                        cntrStandings.add(DataStore.getInstance().getCompetitions().get(i));
+                        competitions.add(DataStore.getInstance().getCompetitions().get(i));
                     }
                 }
             }
 
             // The category group, when present, is always index 0.
-            drawerChildren.put(drawerGroups.get(0), cntrStandings);
+            drawerChildren.put(drawerGroups.get(0), competitions);
         }
 
         if (DataStore.getInstance().getTeams() != null) {
-            List<Object> cntrTeams = new ArrayList<>();
+            List<Object> teams = new ArrayList<>();
 
             for (int i = 0; i < DataStore.getInstance().getTeams().size(); i++) {
                 if (DataStore.getInstance().getTeams().get(i) != null) {
-                    cntrTeams.add(DataStore.getInstance().getTeams().get(i));
+                    teams.add(DataStore.getInstance().getTeams().get(i));
                 }
             }
 
-            drawerChildren.put(getResources().getString(R.string.drawer_team_title), cntrTeams);
+            drawerChildren.put(getResources().getString(R.string.drawer_team_title), teams);
         }
 
         drawerAdapter = new DrawerAdapter(this, drawerGroups, drawerChildren);
