@@ -2,6 +2,7 @@ package com.renvato.liga1;
 
 import android.app.Application;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
 import java.util.HashMap;
@@ -26,7 +27,7 @@ public class Liga1Application extends Application {
 
     public synchronized Tracker getTracker(TrackerName name) {
         if (!trackers.containsKey(name)) {
-            trackers.put(name, new Tracker());
+            trackers.put(name, GoogleAnalytics.getInstance(this).newTracker("UA-XXXXXXXX-X"));
         }
 
         return trackers.get(name);

@@ -50,6 +50,7 @@ import com.renvato.liga1.ui.SlidingTabLayout;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.appinvite.AppInviteInvitation;
 import com.zz.football.league.mex.pro.R;
 
@@ -435,11 +436,11 @@ public class Liga1MainActivity extends BaseActivity {
                         intent.putExtra("extra_team_id", team.getId());
 
                         Liga1Application.getInstance().getTracker(Liga1Application.TrackerName.APP_TRACKER)
-                                .a(new com.google.android.gms.analytics.h.b()
-                                        .a("team")
-                                        .b("selected-drawer")
-                                        .c(team.getName())
-                                        .a());
+                                .send(new HitBuilders.EventBuilder()
+                                        .setCategory("team")
+                                        .setAction("selected-drawer")
+                                        .setLabel(team.getName())
+                                        .build());
 
                         // Open the activity
                         mainActivity.startActivityForResult(intent, 244);

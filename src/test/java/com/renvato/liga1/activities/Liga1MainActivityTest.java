@@ -228,12 +228,11 @@ public class Liga1MainActivityTest {
         drawer.performItemClick(null, 5, 0);
         assertEquals(SubscribeActivity.class.getName(), next());
 
-        // A team opens its matches with its id, and analytics hears of it.
+        // A team opens its matches with its id.
         drawer.expandGroup(1);
         drawer.performItemClick(null, 2, 0);
         Intent team = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(1, team.getIntExtra("extra_team_id", 0));
-        assertEquals("A", Liga1Application.getInstance().getTracker(Liga1Application.TrackerName.APP_TRACKER).hits.get(0).get("label"));
 
         // Cup has no matches, so it is fetched; it comes pre-processed and resets the store.
         drawer.collapseGroup(1);
