@@ -31,6 +31,7 @@ import android.widget.NumberPicker;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.renvato.liga1.AppLinks;
 import com.renvato.liga1.BaseActivity;
 import com.renvato.liga1.Liga1Application;
@@ -101,7 +102,7 @@ public class Liga1MainActivity extends BaseActivity {
     private Animation slideOutAnimation;
     private StagePagerAdapter pagerAdapter;
     private Drawable actionBarIcon = null;
-    private com.b.a.a sideMenu;
+    private SystemBarTintManager tintManager;
     private boolean refreshScheduled = false;
     private ViewPager pager;
     private SlidingTabLayout tabLayout;
@@ -154,8 +155,8 @@ public class Liga1MainActivity extends BaseActivity {
 
     private void setupViewPager() {
 
-        sideMenu = new com.b.a.a(this);
-        sideMenu.a(true);
+        tintManager = new SystemBarTintManager(this);
+        tintManager.setStatusBarTintEnabled(true);
 
         pagerAdapter = new StagePagerAdapter(getFragmentManager());
         pager = findViewById(R.id.pager);
