@@ -5,11 +5,9 @@ public abstract class AdListener {
     public void onAdFailedToLoad(int code) {
     }
 
-    // Loaded.
-    public void b() {
+    public void onAdLoaded() {
     }
 
-    // Shown.
-    public void c() {
+    public void onAdOpened() {
     }
 }

@@ -2,10 +2,10 @@
 package com.google.android.gms.ads;
 
 public class AdRequest {
-    public static final String a_4 = "TEST_DEVICE";
+    public static final String DEVICE_ID_EMULATOR = "TEST_DEVICE";
 
     public static class Builder {
-        public Builder b(String testDevice) {
+        public Builder addTestDevice(String testDevice) {
             return this;
         }
 

@@ -32,7 +32,7 @@ public class AdView extends FrameLayout {
             if (MobileAds.isInitialized() && !MobileAds.fail) {
                 setBackgroundColor(Color.LTGRAY);
                 setMinimumHeight((int) (50 * getResources().getDisplayMetrics().density));
-                listener.b();
+                listener.onAdLoaded();
             } else {
                 listener.onAdFailedToLoad(3);
             }

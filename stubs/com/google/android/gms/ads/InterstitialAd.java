@@ -26,7 +26,7 @@ public class InterstitialAd {
         new Handler(Looper.getMainLooper()).post(() -> {
             loaded = MobileAds.isInitialized() && !MobileAds.fail;
             if (loaded) {
-                listener.b();
+                listener.onAdLoaded();
             } else {
                 listener.onAdFailedToLoad(3);
             }
@@ -41,7 +41,7 @@ public class InterstitialAd {
         if (loaded) {
             new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen).show();
             loaded = false;
-            listener.c();
+            listener.onAdOpened();
         }
     }
 }

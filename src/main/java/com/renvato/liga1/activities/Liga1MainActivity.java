@@ -810,7 +810,7 @@ public class Liga1MainActivity extends BaseActivity {
 
     public void loadBannerAd() {
         AdRequest adRequest = new AdRequest.Builder()
-                .b(AdRequest.a_4)
+                .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                 .build();
 
         adView.loadAd(adRequest);
@@ -826,8 +826,8 @@ public class Liga1MainActivity extends BaseActivity {
                                  }
 
                                  @Override
-                                 public void b() {
-                                     super.b();
+                                 public void onAdLoaded() {
+                                     super.onAdLoaded();
                                      adView.setVisibility(View.VISIBLE);
                                      adLoaded = false;
                                  }

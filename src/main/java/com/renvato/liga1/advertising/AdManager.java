@@ -52,12 +52,12 @@ public class AdManager {
             }
 
             @Override
-            public void b() {
+            public void onAdLoaded() {
                 listener.onAdLoaded();
             }
 
             @Override
-            public void c() {
+            public void onAdOpened() {
                 listener.onAdShown("admob");
             }
         });
