@@ -336,8 +336,8 @@ public class Liga1MainActivity extends BaseActivity {
         // platform's internal id name.
         int searchTextId = searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
         TextView searchEditText = searchView.findViewById(searchTextId);
-        searchEditText.setTextColor(0xffffffff);
-        searchEditText.setHintTextColor(0xffffffff);
+        searchEditText.setTextColor(Color.WHITE);
+        searchEditText.setHintTextColor(Color.WHITE);
 
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         searchView.setIconifiedByDefault(false);
@@ -521,9 +521,6 @@ public class Liga1MainActivity extends BaseActivity {
                 } else {
 
                     // it has been already loaded
-                    if (!group.isActive()) {
-                    }
-
                     DataStore.getInstance().setMatches(group.getMatches());
                     DataStore.getInstance().setTeams(group.getTeams());
                     // Stages are sorted before being stored, so list index i is stage number i + 1
@@ -845,9 +842,6 @@ public class Liga1MainActivity extends BaseActivity {
             if (SettingsManager.getInstance().isSubscribed()) {
                 adView.setVisibility(View.GONE);
             } else {
-                if (!getResources().getBoolean(R.bool.is_on_amazon)) {
-                }
-
                 prepareAds();
 
                 loadBannerAd();
